@@ -163,10 +163,12 @@ public class SimpleObjectFactory implements ObjectFactory {
                             boolean bIntfMatch = false;
 
                             for (int k=0; k<intfs.length; k++) {
-                               // Stops at the first class whose direct interfaces fit the
-                               // parameter; e.g. an ArrayList argument for a List parameter counts
-                               // as distance 0.
-                               if (params[j].isAssignableFrom(intfs[k])) {
+                               // Stops at the first class whose direct interfaces fit an
+                               // interface parameter; e.g. an ArrayList argument for a List
+                               // parameter counts as distance 0. Object fits every interface, so
+                               // it is left to the superclass walk.
+                               if (params[j].isInterface() &&
+                                   params[j].isAssignableFrom(intfs[k])) {
                                     bIntfMatch = true;
                                     break;
                                 }
