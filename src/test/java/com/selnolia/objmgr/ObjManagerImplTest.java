@@ -158,9 +158,9 @@ public class ObjManagerImplTest {
 
     @Test
     void initHelperLoadsFragmentsInOrder() throws Exception {
-        url("a.xml", "<object id=\"java.util.List\" class=\"java.util.ArrayList\"/>");
-        url("b.xml", "<object id=\"java.util.List\" class=\"java.util.LinkedList\" overlay=\"true\"/>");
-        url("bad.xml", "<object id=\"java.util.List\" class=\"java.util.Vector\"/>");
+        write("a.xml", "<object id=\"java.util.List\" class=\"java.util.ArrayList\"/>");
+        write("b.xml", "<object id=\"java.util.List\" class=\"java.util.LinkedList\" overlay=\"true\"/>");
+        write("bad.xml", "<object id=\"java.util.List\" class=\"java.util.Vector\"/>");
         ResourceLocator locator = aName -> {
             File file = new File(m_dir, aName);
             return file.exists() ? (ResourceEntry) () -> {
