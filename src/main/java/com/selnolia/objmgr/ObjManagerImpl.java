@@ -24,8 +24,7 @@ public class ObjManagerImpl implements ObjManager, Initable {
             LogManager.getLogger(ObjManagerImpl.class);
 
     /**
-     * Lazily created in getInstance, which is not synchronized, so two threads racing on first use
-     * can each build an instance.
+     * Lazily created in getInstance, which is synchronized so that only one is ever built.
      */
     private static ObjManagerImpl m_Instance = null;
     /**
@@ -46,7 +45,7 @@ public class ObjManagerImpl implements ObjManager, Initable {
     private ObjManagerImpl() {
     }
 
-    public static ObjManagerImpl getInstance() {
+    public static synchronized ObjManagerImpl getInstance() {
         if (m_Instance == null) {
                     m_Instance =  new ObjManagerImpl ();
         }
@@ -81,6 +80,8 @@ public class ObjManagerImpl implements ObjManager, Initable {
                             entry.getID() + "." );
                    }
                 }
+                // a factory cached by an earlier lookup of this ID is dropped
+                m_ObjectIDMap.remove(entry.getID());
                 m_ObjectEntryMap.put (entry.getID(), entry);
             }
 
@@ -134,6 +135,7 @@ public class ObjManagerImpl implements ObjManager, Initable {
                     throw new Exception("Error in " + aFileName +
                     ": duplicate definition of ID " + entry.getID() + "." );
                 }
+                m_ObjectIDMap.remove(entry.getID());
                 m_ObjectEntryMap.put (entry.getID(), entry);
             }
 
@@ -250,7 +252,7 @@ public class ObjManagerImpl implements ObjManager, Initable {
             }
         }
 
-    public void returnObject(Poolable aObj)
+    public synchronized void returnObject(Poolable aObj)
     {
         // could be made faster by cacheing the ObjectFactory with aObj
         ObjectFactory of = (ObjectFactory) m_ClassMap.get(aObj.getClass());

@@ -2,6 +2,7 @@ package com.selnolia.objmgr;
 
 import com.selnolia.api.objmgr.OMFactory;
 
+import java.lang.invoke.MethodType;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.util.HashMap;
@@ -90,7 +91,10 @@ public class SimpleObjectFactory implements ObjectFactory {
                 // the closest
                 cstr = m_exemplar.getConstructor(classes);
             } catch (NoSuchMethodException e) {
-                cstr = getMatchingConstructor(classes);
+                cstr = getMatchingConstructor(classes, false);
+                if (cstr == null) {
+                    cstr = getMatchingConstructor(classes, true);
+                }
                 if (cstr == null) {
                     throw e;
                 }
@@ -112,7 +116,7 @@ public class SimpleObjectFactory implements ObjectFactory {
                     throw (Exception) t;
                 }
                 else {
-                    throw new Exception(t.getMessage());
+                    throw new Exception(t.getMessage(), t);
                 }
             } catch (InstantiationException e) {
                 // Swallowed after logging, so an abstract class returns null to the caller instead
@@ -125,9 +129,10 @@ public class SimpleObjectFactory implements ObjectFactory {
     }
 
     // finds the closest constructor if no exact match is found
-    private Constructor getMatchingConstructor(Class[] aClasses) {
+    private Constructor getMatchingConstructor(Class[] aClasses, boolean aUnbox) {
         // Picks the applicable constructor with the fewest superclass steps summed over arguments;
-        // ties keep the first found, in getConstructors order.
+        // ties keep the first found, in getConstructors order. As in Java, a wrapper argument fits
+        // a primitive parameter only in the aUnbox pass, tried when no other constructor fits.
         int minDist  = Integer.MAX_VALUE;
         Constructor result = null;
         Constructor[] constructors = m_exemplar.getConstructors();
@@ -137,9 +142,11 @@ public class SimpleObjectFactory implements ObjectFactory {
                 boolean bMatch = true;
                 int distance = 0;
                 for (int j=0; j<params.length; j++) {
-                    // A null argument adds no distance, and primitive parameters are not excluded,
-                    // so null can select a constructor that then fails on unboxing.
-                    if (aClasses[j] != null) { // null matches everything
+                    // A null argument adds no distance and fits any but a primitive parameter.
+                    if (aClasses[j] != null) { // null matches any reference type
+                        if (aUnbox) {
+                            params[j] = MethodType.methodType(params[j]).wrap().returnType();
+                        }
                         // if not assignable, no match
                         if (!params[j].isAssignableFrom(aClasses[j])) {
                             bMatch = false;
@@ -185,6 +192,9 @@ public class SimpleObjectFactory implements ObjectFactory {
                             bMatch = false;
                             break;
                         }
+                    } else if (params[j].isPrimitive()) {
+                        bMatch = false;
+                        break;
                     }
                 }
                 if (distance < minDist) {

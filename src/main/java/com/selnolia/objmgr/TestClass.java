@@ -29,8 +29,7 @@ public class TestClass implements Poolable {
 
     public void reset() {
         m_data = null;
-        // Always copies SIZE chars, so an instance built with a smaller buffer throws
-        // IndexOutOfBoundsException here.
-        System.arraycopy(m_copybuffer, 0, m_buffer, 0, SIZE);
+        // Clears at most SIZE chars, and no more than the buffer holds when it was built smaller.
+        System.arraycopy(m_copybuffer, 0, m_buffer, 0, Math.min(SIZE, m_buffer.length));
     }
 }

@@ -76,6 +76,7 @@ public class ObjManagerImplTest {
     void addToMapMergesAndOverlays() throws Exception {
         m_mgr.addToMap(url("a.xml",
             "<object id=\"java.util.List\" class=\"java.util.ArrayList\"/>"));
+        assertEquals(ArrayList.class, m_mgr.getClass("java.util.List"));
         m_mgr.addToMap(url("b.xml",
             "<object id=\"java.util.List\" class=\"java.util.LinkedList\" overlay=\"true\"/>"
             + "<object id=\"buffer\" class=\"java.lang.StringBuffer\"/>"));
@@ -105,6 +106,10 @@ public class ObjManagerImplTest {
         TestClass again = (TestClass) m_mgr.getObject(TestClass.class);
         assertSame(pooled, again);
         assertNull(again.getString());
+        TestClass small = (TestClass) m_mgr.getObject(TestClass.class,
+            new Object[] {Integer.valueOf(10)});
+        m_mgr.returnObject(small);
+        assertSame(small, m_mgr.getObject(TestClass.class));
 
         assertTrue(m_mgr.getObject(LinkedList.class) instanceof LinkedList);
     }
@@ -122,6 +127,8 @@ public class ObjManagerImplTest {
         assertEquals(Arrays.asList("a"), copy);
         Target target = (Target) m_mgr.getObject(Target.class, new Object[] {Integer.valueOf(1)});
         assertEquals("Number", target.m_kind);
+        assertEquals(5, ((StringBuilder) m_mgr.getObject(StringBuilder.class,
+            new Object[] {Integer.valueOf(5)})).capacity());
 
         assertThrows(ObjMgrException.class,
             () -> m_mgr.getObject(Map.class, new Object[] {new HashMap()}));
