@@ -459,9 +459,9 @@ public class ObjManagerImpl implements ObjManager, Initable {
             aPrintStream.print("  ");
             aPrintStream.print(id);
             aPrintStream.print(": ");
-            ObjectEntry x = (ObjectEntry)m_ObjectEntryMap.get(id);
-            if (x != null) {
-                aPrintStream.println(x.getClassName());
+            ObjectEntry entry = (ObjectEntry)m_ObjectEntryMap.get(id);
+            if (entry != null) {
+                aPrintStream.println(entry.getClassName());
             }
             else {
                 aPrintStream.println("null");
