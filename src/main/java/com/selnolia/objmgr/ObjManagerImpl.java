@@ -325,7 +325,7 @@ public class ObjManagerImpl implements ObjManager, Initable {
             Class idClass = Class.forName(id);
             // Creates and caches factories for every entry as a side effect, instantiating
             // singletons and probing pooled classes.
-            ObjectFactory of = (ObjectFactory)getObjectFactory(id);
+            ObjectFactory of = getObjectFactory(id);
             Class realClass = of.getClassInstance();
             if (!idClass.isAssignableFrom(realClass)) {
                 throw new
