@@ -345,11 +345,10 @@ public class ObjManagerImpl implements ObjManager, Initable {
             long start = System.currentTimeMillis();
             for (int i=0; i<count; i++) {
                 TestClass temp = (TestClass) mgr.getObject(TestClass.class);
-                Integer val = Integer.valueOf(i);
 
                 // used for testing
                 temp.getString();
-                temp.setString(val.toString());
+                temp.setString(Integer.toString(i));
 
                 mgr.returnObject(temp);
             }
@@ -369,11 +368,10 @@ public class ObjManagerImpl implements ObjManager, Initable {
         for (int i=0; i<count; i++) {
             TestClass temp =
               (TestClass) OMWrapper.getObject(TestClass.class, new Integer(200));
-            Integer val = Integer.valueOf(i);
 
             // do something with the object
             temp.getString();
-            temp.setString(val.toString());
+            temp.setString(Integer.toString(i));
         }
         long end = System.currentTimeMillis();
         log.info("No   Pooling: Looping over " +
